@@ -1,0 +1,24 @@
+package com.belvatix.unidict;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * Forwards WebView load progress, 0 to 100, to the owner's progressBar.
+ */
+class ProgressChromeClient2 extends WebChromeClient
+{
+    final WebNewActivity owner;
+
+
+    ProgressChromeClient2(WebNewActivity showWebMain)
+    {
+        super();
+        owner = showWebMain;
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+        owner.progressBar.setProgress(newProgress);
+    }
+}
