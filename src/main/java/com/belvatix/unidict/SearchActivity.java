@@ -115,13 +115,14 @@ public class SearchActivity
     private boolean adViewVisible;
 
     /**
-     * Only HOME, LIST and EMBED have a view here; other modes give null.
+     * Each mode's view: WEB shows the web dictionary page.
      */
     private View getModeView(Mode mode) {
         switch (mode) {
         case HOME: return homeView;
         case LIST: return listView;
         case EMBED: return embedDicView;
+        case WEB: return webView;
         }
         return null;
     }
@@ -673,6 +674,7 @@ public class SearchActivity
         Utils.hideKeyboard(this, tfKeyword);
         // WebDictionary Setup
         webView = (WebView)findViewById(R.id.webView1);
+        setupWebview();
 
         setupInput();
         Button btn = (Button)findViewById(R.id.btn_search);

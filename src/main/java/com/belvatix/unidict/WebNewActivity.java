@@ -28,6 +28,8 @@ import io.realm.exceptions.RealmMigrationNeededException;
 
 import java.util.ArrayList;
 
+import lib.kingja.switchbutton.SwitchMultiButton;
+
 /**
  * Shows a keyword on a site picked from the Realm WebDict list. When the intent carries "trans",
  * it shows the keyword on Google Translate and ignores the list.
@@ -37,6 +39,9 @@ public class WebNewActivity extends Activity implements View.OnClickListener {
     private EditText tfKeyword;
     private Spinner spinner;
     WebView mWebView1;
+    WebView mWebView2, mWebView3, mWebView4, mWebView5;
+    String[] addUrl = new String[5];
+    int dictionaryType;
     String keyword = "";
     ArrayList<String> items = new ArrayList<>();
     String webURL = "";
@@ -101,8 +106,8 @@ public class WebNewActivity extends Activity implements View.OnClickListener {
 
     private void initUI(){
 
-        // Spinner positions index straight into results. The items labels are built from it once,
-        // here.
+        // Spinner positions index straight into results. The items labels are built from it here,
+        // and again in onActivityResult after the edit screen.
         results = mRealm.where(WebDict.class).findAll();
 
         Log.i("test2","initUI ");
@@ -130,6 +135,28 @@ public class WebNewActivity extends Activity implements View.OnClickListener {
         mWebView1.setInitialScale(1);
         mWebView1.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView1.setWebChromeClient(new ProgressChromeClient(this));
+
+        mWebView2 = (WebView) findViewById(R.id.webview2);
+        mWebView3 = (WebView) findViewById(R.id.webview3);
+        mWebView4 = (WebView) findViewById(R.id.webview4);
+        mWebView5 = (WebView) findViewById(R.id.webview5);
+        for (WebView v : new WebView[] { mWebView2, mWebView3, mWebView4, mWebView5 }) {
+            v.setWebViewClient(new WebClient());
+            v.getSettings().setJavaScriptEnabled(true);
+            v.getSettings().setSupportZoom(true);
+            v.getSettings().setUseWideViewPort(true);
+            v.setInitialScale(1);
+            v.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            v.setWebChromeClient(new ProgressChromeClient(this));
+        }
+
+        // Tabs 0..4 show web dictionaries 16..20, each in its own view.
+        String[] tabs = new String[5];
+        for (int i = 0; i < 5; i++)
+            tabs[i] = WebDictionary.getDictionaryName(16 + i);
+        SwitchMultiButton switchButton = (SwitchMultiButton) findViewById(R.id.switchButton);
+        switchButton.setText(tabs);
+        switchButton.setOnSwitchListener(new SiteSwitchListener(this));
 
         items = new ArrayList<String>();
         for (int i = 0; i < results.size(); i++) {
@@ -205,6 +232,9 @@ public class WebNewActivity extends Activity implements View.OnClickListener {
                 keyword = "";
             }
         }
+
+        for (int i = 0; i < 5; i++)
+            addUrl[i] = WebDictionary.getDictionaryUrl(16 + i, keyword);
 
         // Only a non-empty keyword is shown in the field and recorded in history.
         if (!keyword.isEmpty()) {
@@ -423,6 +453,8 @@ public class WebNewActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
 
         mWebView1.destroy();
+        for (WebView v : new WebView[] { mWebView2, mWebView3, mWebView4, mWebView5 })
+            v.destroy();
     }
 
     @Override
@@ -433,6 +465,11 @@ public class WebNewActivity extends Activity implements View.OnClickListener {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 17:
+                    // results is live: relabel the spinner from it before init reads it.
+                    items.clear();
+                    for (int i = 0; i < results.size(); i++)
+                        items.add(String.valueOf(i + 1) + ". " + results.get(i).getTitle());
+                    ((ArrayAdapter<?>) spinner.getAdapter()).notifyDataSetChanged();
                     init();
             }
         }
