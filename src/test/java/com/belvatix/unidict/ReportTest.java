@@ -94,20 +94,23 @@ public class ReportTest extends AppHarness {
         assertEquals(Arrays.asList("kind=edit&type=mean&id=7"), server.getReports());
     }
 
-    int adsOnHome(SearchActivity activity) {
-        LinearLayout home = activity.findViewById(R.id.homeView);
+    /** Counts the ads in the home view and in the bottom ad slot. */
+    int ads(SearchActivity activity) {
         int ads = 0;
-        for (int i = 0; i < home.getChildCount(); i++)
-            if (home.getChildAt(i) instanceof AdView)
-                ads++;
+        for (int id : new int[] { R.id.homeView, R.id.adView }) {
+            LinearLayout slot = activity.findViewById(id);
+            for (int i = 0; i < slot.getChildCount(); i++)
+                if (slot.getChildAt(i) instanceof AdView)
+                    ads++;
+        }
         return ads;
     }
 
     @Test
-    public void homeHoldsAnAdSlotOnlineAndNoneOffline() {
-        assertEquals(1, adsOnHome(search));
+    public void bothAdSlotsHoldAnAdOnlineAndNoneOffline() {
+        assertEquals(2, ads(search));
         goOffline();
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(0, adsOnHome((SearchActivity) offline.getLocalActivityManager().getActivity("search")));
+        assertEquals(0, ads((SearchActivity) offline.getLocalActivityManager().getActivity("search")));
     }
 }

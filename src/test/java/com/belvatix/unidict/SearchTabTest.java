@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -48,7 +49,8 @@ public class SearchTabTest extends AppHarness {
     @Test
     public void meaningSearchListsSpellAndMeanRows() throws Exception {
         pickDictionary(3);
-        searchFor("물");
+        type("물");
+        view(R.id.tfKeyword).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(View.VISIBLE, visibility(R.id.progressBar1));
         waitForRows(1);
         assertTrue(row(0).startsWith("water / "));
@@ -96,8 +98,11 @@ public class SearchTabTest extends AppHarness {
         type("run");
         assertEquals(View.VISIBLE, web.getVisibility());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+        assertTrue(web.getSettings().getJavaScriptEnabled());
         click(R.id.btn_search);
         assertEquals(WebDictionary.getDictionaryUrl(10, "run"), shadowOf(web).getLastLoadedUrl());
+        search.onBackPressed();
+        assertEquals(View.VISIBLE, visibility(R.id.homeView));
     }
 
     @Test
@@ -119,6 +124,8 @@ public class SearchTabTest extends AppHarness {
         search.onBackPressed();
         assertEquals(View.VISIBLE, visibility(R.id.homeView));
         assertEquals("", text(R.id.tfKeyword));
+        search.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test

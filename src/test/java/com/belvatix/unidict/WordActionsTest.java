@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -81,7 +82,7 @@ public class WordActionsTest extends AppHarness {
     }
 
     @Test
-    public void optionsCopyOrMoveTheWordIntoThePickedFolder() {
+    public void optionsCopyOrMoveIntoThePickedFolderOrOpenTheWebPage() {
         searchFor("apple");
         chooseOption(0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -95,6 +96,10 @@ public class WordActionsTest extends AppHarness {
         idle();
         assertTrue(inFolder("dog"));
         assertNotEquals(id, history().addHistory(new Word("dog")).id);
+
+        chooseOption(3);
+        assertEquals("https://wordsite.example/",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test
