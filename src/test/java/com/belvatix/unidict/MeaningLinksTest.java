@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,6 +56,11 @@ public class MeaningLinksTest extends AppHarness {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("tree", text(popup(), R.id.tv_spell));
         assertTrue(text(popup(), R.id.tv_mean).contains("나무"));
+        popup().findViewById(R.id.checkbox).performClick();
+        assertTrue(WordManager.instance().getHistoryList().addHistory(new Word("tree")).checked);
+        assertTrue(WordManager.instance().getWordContainerManager().getWordContainerAt(0).contains("tree"));
+        tapWord((TextView) view(R.id.tv_mean), "tree");
+        assertTrue(((CheckBox) popup().findViewById(R.id.checkbox)).isChecked());
     }
 
     @Test
