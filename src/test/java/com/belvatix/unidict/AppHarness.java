@@ -41,6 +41,14 @@ public abstract class AppHarness {
         }
     }
 
+    HistoryList history() {
+        return WordManager.instance().getHistoryList();
+    }
+
+    boolean inFolder(String spell) {
+        return WordManager.instance().getWordContainerManager().getWordContainerAt(0).contains(spell);
+    }
+
     <T extends View> T view(int id) {
         return search.findViewById(id);
     }

@@ -57,8 +57,8 @@ public class MeaningLinksTest extends AppHarness {
         assertEquals("tree", text(popup(), R.id.tv_spell));
         assertTrue(text(popup(), R.id.tv_mean).contains("나무"));
         popup().findViewById(R.id.checkbox).performClick();
-        assertTrue(WordManager.instance().getHistoryList().addHistory(new Word("tree")).checked);
-        assertTrue(WordManager.instance().getWordContainerManager().getWordContainerAt(0).contains("tree"));
+        assertTrue(history().addHistory(new Word("tree")).checked);
+        assertTrue(inFolder("tree"));
         tapWord((TextView) view(R.id.tv_mean), "tree");
         assertTrue(((CheckBox) popup().findViewById(R.id.checkbox)).isChecked());
     }

@@ -21,14 +21,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.Locale;
 
 public class WordActionsTest extends AppHarness {
-    HistoryList history() {
-        return WordManager.instance().getHistoryList();
-    }
-
-    boolean inFolder(String spell) {
-        return WordManager.instance().getWordContainerManager().getWordContainerAt(0).contains(spell);
-    }
-
     void chooseOption(int which) {
         click(R.id.btn_word_option);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
