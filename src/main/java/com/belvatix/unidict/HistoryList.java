@@ -2,6 +2,7 @@ package com.belvatix.unidict;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -49,6 +50,12 @@ public class HistoryList {
         } finally {
             c.close();
         }
+    }
+
+    /** The history id of a stored spelling, or 0 when none is stored; counts no search. */
+    public long getHistoryId(String spell) {
+        return DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(_id), 0) FROM history WHERE spell = ?",
+                new String[] { spell });
     }
 
     public void setChecked(long id, boolean checked) {

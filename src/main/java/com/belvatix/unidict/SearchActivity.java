@@ -1207,6 +1207,7 @@ public class SearchActivity
                     public void onClick(View v) {
                         if (popupWord != null) {
                             popupWord.checked = chkbox.isChecked();
+                            popupWord.id = WordManager.instance().getHistoryList().getHistoryId(popupWord.spell);
                             WordManager.instance().getHistoryList().setChecked(popupWord.id, popupWord.checked);
                             manager.sendMessage(SearchActivity.this, "notiChangeHistory", "");
 

@@ -50,7 +50,7 @@ public class MeaningLinksTest extends AppHarness {
     }
 
     @Test
-    public void tappingAnEnglishWordInAMeaningOpensItsPopup() {
+    public void tappingAnEnglishWordInAMeaningOpensItsPopup() throws Exception {
         searchFor("apple");
         tapWord((TextView) view(R.id.tv_mean), "tree");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -61,6 +61,15 @@ public class MeaningLinksTest extends AppHarness {
         assertTrue(inFolder("tree"));
         tapWord((TextView) view(R.id.tv_mean), "tree");
         assertTrue(((CheckBox) popup().findViewById(R.id.checkbox)).isChecked());
+
+        pickDictionary(3);
+        searchFor("조심하다");
+        waitForRows(2);
+        assertTrue(row(1).startsWith("take / "));
+        list().performItemClick(null, 1, list().getAdapter().getItemId(1));
+        tapWord((TextView) view(R.id.tv_mean), "care");
+        popup().findViewById(R.id.checkbox).performClick();
+        assertTrue(history().addHistory(new Word("care")).checked);
     }
 
     @Test
