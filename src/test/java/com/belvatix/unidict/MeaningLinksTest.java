@@ -93,7 +93,7 @@ public class MeaningLinksTest extends AppHarness {
         tapWord((TextView) popup().findViewById(R.id.tv_mean), "drink");
         assertEquals("drink", text(popup(), R.id.tv_spell));
         View footer = popup().findViewById(R.id.wordview_footer);
-        touch(footer, MotionEvent.ACTION_DOWN, 10, 5);
+        touch(footer, MotionEvent.ACTION_DOWN, 10, 2);
         touch(footer, MotionEvent.ACTION_UP, 90, 10);
         assertEquals("water", text(popup(), R.id.tv_spell));
     }

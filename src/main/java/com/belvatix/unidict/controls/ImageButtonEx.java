@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 /**
- * An ImageButton that writes its content description as a word beside its image.
+ * An ImageButton that writes its content description as a small word under its image.
  */
 public class ImageButtonEx extends ImageButton {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -18,17 +18,18 @@ public class ImageButtonEx extends ImageButton {
 
     public ImageButtonEx(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
+        paint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
+        paint.setTextAlign(Paint.Align.CENTER);
         if (getContentDescription() != null)
-            setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight()
-                    + (int)paint.measureText(getContentDescription().toString()), getPaddingBottom());
+            setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(),
+                    getPaddingBottom() + (int)paint.getFontSpacing());
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (getContentDescription() != null)
-            canvas.drawText(getContentDescription().toString(), getWidth() - getPaddingRight(),
-                    (getHeight() - paint.ascent() - paint.descent()) / 2, paint);
+            canvas.drawText(getContentDescription().toString(), getWidth() / 2f,
+                    getHeight() - getPaddingBottom() - paint.ascent(), paint);
     }
 }
