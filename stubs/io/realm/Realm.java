@@ -67,6 +67,16 @@ public class Realm {
         return realm;
     }
 
+    /** Drops the file and its objects, so the next getInstance makes them again. */
+    public static synchronized boolean deleteRealm(RealmConfiguration config) {
+        stores.remove(config.getPath());
+        return new File(config.getPath()).delete();
+    }
+
+    /** Each transaction writes and closes the file, so an instance holds nothing open. */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         config.checkSchema(clazz);
         return new RealmQuery<E>(this, clazz);

@@ -32,6 +32,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -728,13 +729,14 @@ public class SearchActivity
         tfKeyword.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only an Enter key-down is handled. Editor actions without a KeyEvent return
-                // false and get default handling.
-                if ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN) &&
+                // The keyboard's search action and an Enter key-down are handled. Other editor
+                // actions return false and get default handling.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null) && (event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String query = tfKeyword.getText().toString().trim();
                     if (manager.dictionary == 3) {
-                        searchList(query);
+                        if (query.length() > 0)
+                            searchList(query);
                     }
                     else {
                         if (manager.dictionary == 6)
@@ -920,6 +922,14 @@ public class SearchActivity
         protected void onProgressUpdate(Integer... progress) {
         }
 
+        // A task cancelled after its query finished gets no onPostExecute, so its cursor is closed
+        // here.
+        @Override
+        protected void onCancelled(Boolean ok) {
+            if (ok != null && ok)
+                cursor.close();
+        }
+
         @Override
         protected void onPostExecute(Boolean ok) {
             if (ok) {
@@ -1036,13 +1046,13 @@ public class SearchActivity
         else
             meanVisibility = View.VISIBLE;
 
-        mean = findViewById(R.id.wordview_mean);
+        mean = popupView.findViewById(R.id.wordview_mean);
         if(mean != null)
             mean.setVisibility(meanVisibility);
 
-        mean = findViewById(R.id.wordview_footer_notfound);
+        mean = popupView.findViewById(R.id.wordview_footer_notfound);
         if(mean != null)
-            mean.setVisibility(View.VISIBLE);
+            mean.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     Handler viewHandler = new Handler(){
@@ -1148,6 +1158,7 @@ public class SearchActivity
 
 
     protected AlertDialog ad;
+    private View popupView;
     private Point pressPos;
     private Word popupWord ;
     private int posHistory ;
@@ -1174,6 +1185,7 @@ public class SearchActivity
                 LayoutInflater inflater =
                         (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View layout = inflater.inflate(R.layout.popup_wordview, null);
+                popupView = layout;
 
                 popupWord = ekDic.getWordBySpell(mWord);
                 if(popupWord != null)

@@ -1,5 +1,6 @@
 package com.belvatix.unidict;
 
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -47,7 +48,7 @@ public class WebDictionary {
 	public static String getDictionaryUrl(int id, String word) {
         String url = "";
         Log.i("test2", "WebDictionary getDictionaryUrl");
-        // An id with no case here leaves url empty, so only the bare word is returned.
+        // An id with no case here leaves url empty, so only the encoded word is returned.
         switch (id) {
 			case 16:
 				url = "https://en.wiktionary.org/wiki/"; break;
@@ -78,7 +79,7 @@ public class WebDictionary {
 			default:
                 break;
 		}
-		return url + word;
+		return url + Uri.encode(word);
 	}
 	
 	/**

@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -63,7 +65,7 @@ public class WebNewActivity extends Activity implements View.OnClickListener {
      */
     protected String getWebURL(String keyWord) {
         if (transMode) {
-            webURL = "https://translate.google.com/?sl=en&tl=ko&text=" + keyWord;
+            webURL = "https://translate.google.com/?sl=en&tl=ko&text=" + Uri.encode(keyWord);
         }
         else
         {
@@ -116,7 +118,7 @@ public class WebNewActivity extends Activity implements View.OnClickListener {
         tfKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || keyEvent.getAction() == KeyEvent.KEYCODE_SEARCH)) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || keyEvent.getKeyCode() == KeyEvent.KEYCODE_SEARCH)) {
                     search();
                     hideKeyboard(tfKeyword);
                     return true;
@@ -453,6 +455,7 @@ public class WebNewActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
 
         mWebView1.destroy();
+        mRealm.close();
         for (WebView v : new WebView[] { mWebView2, mWebView3, mWebView4, mWebView5 })
             v.destroy();
     }
@@ -479,7 +482,8 @@ public class WebNewActivity extends Activity implements View.OnClickListener {
 
     /**
      * The configuration is kept in a static field and built only once for all instances.
-     * versionCode is read only for logging. A pending migration makes this return null.
+     * versionCode is read only for logging. A pending migration deletes the file, which is then
+     * made again from initialData.
      */
     private Realm getCustomRealmInstance(){
         int versionCode = 0; // defaultValue of versionCode
@@ -505,7 +509,9 @@ public class WebNewActivity extends Activity implements View.OnClickListener {
             return Realm.getInstance(realmConfiguration);
         } catch (RealmMigrationNeededException e){
             e.printStackTrace();
-            return null;
+            // The stored list can't be read under this schema: start again from the initial list.
+            Realm.deleteRealm(realmConfiguration);
+            return Realm.getInstance(realmConfiguration);
         }
     }
 }

@@ -61,6 +61,11 @@ public class MeaningLinksTest extends AppHarness {
         assertTrue(inFolder("tree"));
         tapWord((TextView) view(R.id.tv_mean), "tree");
         assertTrue(((CheckBox) popup().findViewById(R.id.checkbox)).isChecked());
+        assertEquals(View.GONE, popup().findViewById(R.id.wordview_footer_notfound).getVisibility());
+        searchFor("out");
+        tapWord((TextView) view(R.id.tv_mean), "adv");
+        assertEquals(View.VISIBLE, popup().findViewById(R.id.wordview_footer_notfound).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.wordview_mean).getVisibility());
 
         pickDictionary(3);
         searchFor("조심하다");

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -72,6 +73,9 @@ public class SearchTabTest extends AppHarness {
         assertEquals("apple", text(R.id.tv_spell));
         assertEquals("[ˈæpəl]", text(R.id.tv_phonetic));
         assertTrue(text(R.id.tv_mean).contains("사과"));
+        type("dog");
+        ((TextView) view(R.id.tfKeyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("dog", text(R.id.tv_spell));
 
         type("zzq");
         waitForRows(0);

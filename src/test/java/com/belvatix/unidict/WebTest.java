@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import lib.kingja.switchbutton.SwitchMultiButton;
@@ -50,6 +52,9 @@ public class WebTest extends AppHarness {
         keyword.setText("run");
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(WebDictionary.getDictionaryUrl(10, "run"), lastUrl(web.mWebView1));
+        keyword.setText("open");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(WebDictionary.getDictionaryUrl(10, "open"), lastUrl(web.mWebView1));
         web.findViewById(R.id.btnBack).performClick();
         assertTrue(web.isFinishing());
     }
@@ -108,8 +113,11 @@ public class WebTest extends AppHarness {
     }
 
     @Test
-    public void webScreenRules() {
+    public void webScreenRules() throws Exception {
+        java.nio.file.Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "webdict.realm").toPath(),
+                "old schema".getBytes());
         WebNewActivity web = openWebScreen();
+        assertTrue(((Spinner) web.findViewById(R.id.spinner)).getCount() > 0);
         ((Spinner) web.findViewById(R.id.spinner)).setAdapter(null);
         assertEquals("about:blank", web.getWebURL("apple"));
         assertEquals("https://dictionary.cambridge.org/dictionary/english/open-market",
