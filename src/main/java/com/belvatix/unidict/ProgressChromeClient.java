@@ -11,10 +11,10 @@ class ProgressChromeClient extends WebChromeClient
     final WebNewActivity owner;
 
 
-    ProgressChromeClient(WebNewActivity showWebMain)
+    ProgressChromeClient(WebNewActivity activity)
     {
         super();
-        owner = showWebMain;
+        owner = activity;
     }
 
     @Override

@@ -12,9 +12,9 @@ class SiteItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
     final WebNewActivity owner;
 
-    SiteItemSelectedListener(WebNewActivity showWebMain)
+    SiteItemSelectedListener(WebNewActivity activity)
     {
-        owner = showWebMain;
+        owner = activity;
     }
 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)

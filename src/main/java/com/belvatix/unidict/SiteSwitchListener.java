@@ -12,9 +12,9 @@ class SiteSwitchListener implements SwitchMultiButton.OnSwitchListener {
 
     final WebNewActivity owner;
 
-    SiteSwitchListener(WebNewActivity showWebMain)
+    SiteSwitchListener(WebNewActivity activity)
     {
-        owner = showWebMain;
+        owner = activity;
     }
 
     @Override
