@@ -28,8 +28,6 @@ class SiteSwitchListener implements SwitchMultiButton.OnSwitchListener {
                         owner.mWebView1.getUrl().equals("about:blank"))
                     owner.mWebView1.loadUrl(owner.urlFilter(owner.addUrl[position]));
 
-                owner.urlFilter(owner.addUrl[position]);
-
                 owner.dictionaryType = 16;
                 owner.mWebView1.setVisibility(View.VISIBLE);
                 owner.mWebView2.setVisibility(View.GONE);
