@@ -561,7 +561,7 @@ public class SearchActivity
     private void showWordOption(final Word word) {
         AlertDialog.Builder builder;
 
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         else
             builder = new AlertDialog.Builder(this);
@@ -582,18 +582,18 @@ public class SearchActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                case 0:
+                case COPY:
                     moveToMyFolderPopup(word, true);
                     break;
-                case 1:
+                case MOVE:
                     moveToMyFolderPopup(word, false);
                     break;
-                case 2:
+                case DELETE:
                     // Delete goes through removeCurrWord, so word becomes currWord first.
                     currWord = word;
                     removeCurrWord();
                     break;
-                case 3:
+                case WORDEDIT:
                     // When no app can view the link, the tap does nothing.
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://wordsite.example/"));
