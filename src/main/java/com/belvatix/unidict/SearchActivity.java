@@ -1273,7 +1273,7 @@ public class SearchActivity
                 else
                     tvSpell.setText(mWord);
 
-                notfoundVisible(popupWord != null ? false : true, "onClick");
+                notfoundVisible(popupWord == null, "onClick");
 
 
                 final RadioGroup group = (RadioGroup)layout.findViewById(R.id.rgDicEmbed);
@@ -1291,12 +1291,12 @@ public class SearchActivity
                         {
                             case R.id.btn_embed_ek:
                                 popupWord = ekDic.getWordBySpell(mWord);
-                                notfoundVisible(popupWord != null ? false : true, "R.id.btn_embed_ek");
+                                notfoundVisible(popupWord == null, "R.id.btn_embed_ek");
                                 Utils.replenishPhonetic(popupWord);
                                 break;
                             case R.id.btn_embed_ke2:
                                 popupWord = ekDic.getWordBySpell(mWord);
-                                notfoundVisible(popupWord != null ? false : true, "R.id.btn_embed_ke2");
+                                notfoundVisible(popupWord == null, "R.id.btn_embed_ke2");
                                 break;
                             case R.id.btn_embed_idiom:
                                 popupWord = idiomDic.getWordBySpell(mWord);
@@ -1480,7 +1480,7 @@ public class SearchActivity
                                 tvPhonetic.setText("");
                         }
 
-                        notfoundVisible(popupWord != null ? false : true, "viewWord");
+                        notfoundVisible(popupWord == null, "viewWord");
                     }
                 });
             }
