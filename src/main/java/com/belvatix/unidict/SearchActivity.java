@@ -865,7 +865,7 @@ public class SearchActivity
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             try {
                 // Waiting DELAY ms first gives the next keystroke time to cancel this task before
                 // any query runs. cancel(true) interrupts the sleep, so typing "cat" quickly
@@ -883,7 +883,7 @@ public class SearchActivity
                 // Dictionaries 1 and 2 list at most MAX_COUNT prefix matches from ekDic. The
                 // fallback below writes the shared manager.dictionary, so every later lookup in
                 // this activity then uses dictionary 1.
-                cursor = ekDic.getPrefixWords(arg0[0], MAX_COUNT, true);
+                cursor = ekDic.getPrefixWords(params[0], MAX_COUNT, true);
 
                 // no prefix match: fall back to dictionary 1
                 if (cursor.getCount() == 0)
@@ -892,13 +892,13 @@ public class SearchActivity
             case 3:
                 // Meaning search has no row limit, which is why searchList shows the progress bar
                 // only for dictionary 3.
-                cursor = ekDic.getMeanContainedWords(arg0[0], Integer.MAX_VALUE);
+                cursor = ekDic.getMeanContainedWords(params[0], Integer.MAX_VALUE);
                 break;
             case 4:
-                cursor = idiomDic.getSearchWords(arg0[0]);
+                cursor = idiomDic.getSearchWords(params[0]);
                 break;
             case 6:
-                cursor = eeDic.getPrefixWords(arg0[0], MAX_COUNT);
+                cursor = eeDic.getPrefixWords(params[0], MAX_COUNT);
                 break;
             }
 
@@ -980,17 +980,17 @@ public class SearchActivity
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             if (manager.dictionary == 3) {
-                final String prefix = cursor.getString(1);
+                final String spell = cursor.getString(1);
                 final String mean = cursor.getString(2);
                 TextView tv = (TextView)view;
                 // Meaning-search rows read "spelling / meaning", for example "run / <meaning
                 // text>".
-                tv.setText(prefix + " / " + mean);
+                tv.setText(spell + " / " + mean);
             }
             else {
-                String prefix = cursor.getString(1);
+                String spell = cursor.getString(1);
                 TextView tv = (TextView)view;
-                tv.setText(prefix);
+                tv.setText(spell);
             }
         }
     }
@@ -1404,8 +1404,8 @@ public class SearchActivity
                 });
 
                 // horizontal swipe on the footer moves through the popup word history
-                LinearLayout input = (LinearLayout)layout.findViewById(R.id.wordview_footer);
-                input.setOnTouchListener(new View.OnTouchListener() {
+                LinearLayout footer = (LinearLayout)layout.findViewById(R.id.wordview_footer);
+                footer.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         int action = event.getAction();
