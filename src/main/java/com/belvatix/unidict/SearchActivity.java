@@ -1038,7 +1038,7 @@ public class SearchActivity
 
     public void notfoundVisible(Boolean show, String desc)
     {
-        View mean;
+        View view;
         int meanVisibility;
 
         if (show)
@@ -1046,13 +1046,13 @@ public class SearchActivity
         else
             meanVisibility = View.VISIBLE;
 
-        mean = popupView.findViewById(R.id.wordview_mean);
-        if(mean != null)
-            mean.setVisibility(meanVisibility);
+        view = popupView.findViewById(R.id.wordview_mean);
+        if(view != null)
+            view.setVisibility(meanVisibility);
 
-        mean = popupView.findViewById(R.id.wordview_footer_notfound);
-        if(mean != null)
-            mean.setVisibility(show ? View.VISIBLE : View.GONE);
+        view = popupView.findViewById(R.id.wordview_footer_notfound);
+        if(view != null)
+            view.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     Handler viewHandler = new Handler(){
