@@ -21,7 +21,7 @@ public class HistoryList {
     /**
      * Stores a new spelling, or counts one more search of a stored one, and returns the stored
      * word with its history id. A stored word keeps its own meaning and star; the handed word
-     * takes the stored id and star too.
+     * takes the stored star too.
      */
     public Word addHistory(Word word) {
         String[] args = { word.spell };
@@ -44,7 +44,6 @@ public class HistoryList {
             stored.mean = c.isNull(2) ? "" : c.getString(2);
             stored.phonetic = c.isNull(3) ? "" : c.getString(3);
             stored.checked = c.getInt(4) != 0;
-            word.id = stored.id;
             word.checked = stored.checked;
             return stored;
         } finally {
